@@ -103,8 +103,6 @@ import com.valdania.mall.push.DemoPushService;
 import com.valdania.mall.utils.CountDownProgressView;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
-import d.a.a.c_2;
-
 import org.json.JSONObject;
 
 import java.io.File;
@@ -452,7 +450,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         req.userName = "YOUR_MINI_PROGRAM_ID";
         req.path = "page/containers/payment/confirm/confirm.html?code=YOUR_PAYMENT_CODE&userInput={\"input1\""
                 +":\"" + abcorderNo+"\",\"input2\":\"" + total_fee + "\"}&showBill=1" ;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("ifabcpay","yes");
@@ -484,7 +482,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = userName; // 小程序原始id
                 req.path = path;
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 getWxApi(WebViewActivity.this).sendReq(req);
             }
         },500);
@@ -933,20 +931,20 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
 
             @Override
             public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback){
-                getFullscreenContainer(WebViewActivity.this).getController().Q();
-                c_2 settings = getFullscreenContainer(WebViewActivity.this).getController().n();
+                getFullscreenContainer(WebViewActivity.this).getController().resetState();
+                com.alexvasilkov.gestures.Settings settings = getFullscreenContainer(WebViewActivity.this).getController().getSettings();
 
-                settings.Q(100f);
-                settings.K(2f);
-                settings.U(true);
-                settings.Y(true);
-                settings.J(true);
-                settings.W(false);
-                settings.V(false);
-                settings.S(0f, 0f);
-                settings.T(2f);
-                settings.L(false);
-                settings.O(Gravity.CENTER);
+                settings.setMaxZoom(100f);
+                settings.setDoubleTapZoom(2f);
+                settings.setPanEnabled(true);
+                settings.setZoomEnabled(true);
+                settings.setDoubleTapEnabled(true);
+                settings.setRotationEnabled(false);
+                settings.setRestrictRotation(false);
+                settings.setOverscrollDistance(0f, 0f);
+                settings.setOverzoomFactor(2f);
+                settings.setFillViewport(false);
+                settings.setGravity(Gravity.CENTER);
 
                 setCustomView(WebViewActivity.this, view);
                 getFullscreenContainer(WebViewActivity.this).setVisibility(View.VISIBLE);
@@ -966,7 +964,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
 
                 getFullscreenContainer(WebViewActivity.this).removeView(getCustomView(WebViewActivity.this));
                 getFullscreenContainer(WebViewActivity.this).setVisibility(View.GONE);
-                getFullscreenContainer(WebViewActivity.this).getController().Q();
+                getFullscreenContainer(WebViewActivity.this).getController().resetState();
                 WebViewActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // 显示状态栏
                 WebViewActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2124,7 +2122,12 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         HttpUtil.post(Urls.LOGIN_URL, gson.toJson(params), new Callback(){
             @Override
             public void onFailure(Call call, IOException e){
-                Toast.makeText(getApplicationContext(), "网络请求失败,请检查您的网络", 0).show();
+                runOnUiThread(new Runnable(){
+                    @Override
+                    public void run(){
+                        Toast.makeText(getApplicationContext(), "网络请求失败,请检查您的网络", 0).show();
+                    }
+                });
             }
 
             @Override
@@ -2154,7 +2157,12 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                     }
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "服务器开小差了,请退出重试", 0).show();
+                runOnUiThread(new Runnable(){
+                    @Override
+                    public void run(){
+                        Toast.makeText(getApplicationContext(), "服务器开小差了,请退出重试", 0).show();
+                    }
+                });
             }
         });
     }

@@ -1,0 +1,73 @@
+package com.valdania.mall;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.valdania.mall.host.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** The app started as Android starts it, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.get();
+        server.reset();
+        server.setAd(server.url + "/app-mall/page/ad.html", 2);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("wxlog", 0);
+    }
+
+    protected void logIn(String token) {
+        prefs().edit().putString("islogin", "2").putString("token", token).commit();
+    }
+
+    protected WebViewActivity launch(Intent intent) {
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    protected WebViewActivity launch() {
+        return launch(Intent.makeMainActivity(new android.content.ComponentName(app, WebViewActivity.class)));
+    }
+
+    /** Runs the main looper while the app's threads work, until the condition holds (10 s at most). */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static String loadedUrl() {
+        return shadowOf(WebViewActivity.webView).getLastLoadedUrl();
+    }
+
+    protected static WebView webView() {
+        return WebViewActivity.webView;
+    }
+}
