@@ -1807,7 +1807,6 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         if(!TextUtils.isEmpty(prefs.getString("token",""))){
             TokenConverter dUtil = new TokenConverter();
             token = dUtil.convert(prefs.getString("token",""));
-            currentUrl = Urls.HOME_URL;
             if(it!=null&&it.toString().startsWith("shortcut>")){
                 currentUrl = it.toString().split(">")[1];
                 adImageView.setVisibility(View.GONE);
