@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The app started as Android starts it, against the stub server. */
@@ -51,7 +52,7 @@ public abstract class AppTest {
         return launch(Intent.makeMainActivity(new android.content.ComponentName(app, WebViewActivity.class)));
     }
 
-    /** Runs the main looper while the app's threads work, until the condition holds (10 s at most). */
+    /** Runs the main looper (50 ms a step) while the app's threads work, until the condition holds (10 s at most). */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
@@ -59,7 +60,7 @@ public abstract class AppTest {
                 fail("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
