@@ -1,0 +1,104 @@
+package com.valdania.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.igexin.sdk.PushManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.valdania.mall.common.TokenConverter;
+import com.valdania.mall.common.Urls;
+import com.valdania.mall.push.DemoIntentService;
+import com.valdania.mall.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: WeChat login, a refused login and the forced re-login. */
+public class LoginTest extends AppTest {
+
+    /** What WeChat does: it answers the app's entry activity, through the WeChat SDK's own channel. */
+    protected Intent weChatAnswers(BaseResp resp, String entryActivity) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi." + entryActivity;
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        answer.setComponent(new ComponentName(app, args.targetClassName));
+        return answer;
+    }
+
+    private Intent weChatLogin(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswers(resp, "WXEntryActivity")).setup();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void weChatLoginEndsOnHomeWithTheTokenAndTheFourShortcuts() throws Exception {
+        Button login = (Button) ((android.view.ViewGroup) Robolectric.setupActivity(MainActivity.class)
+                .findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(login.performClick());
+        Intent toApp = weChatLogin("code-1");
+        assertEquals("code-1", toApp.getStringExtra("wx_auth_code"));
+
+        launch(toApp);
+        waitFor(() -> Urls.HOME_URL.equals(loadedUrl()));
+        assertEquals("2", prefs().getString("islogin", ""));
+        String token = new TokenConverter().convert(prefs().getString("token", ""));
+        assertEquals(token, shadowOf(webView()).getLastAdditionalHttpHeaders().get("token"));
+        assertEquals(PushManager.getInstance().getClientid(app), prefs().getString("cid", ""));
+        assertEquals(4, app.getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
+    }
+
+    @Test
+    public void refusedLoginShowsTheServerToast() throws Exception {
+        launch(weChatLogin("code-2"));
+        waitFor(() -> "2".equals(prefs().getString("islogin", "")));
+        prefs().edit().clear().commit();
+
+        launch(weChatLogin("code-2"));
+        waitFor(() -> ShadowToast.showedToast("服务器开小差了,请退出重试"));
+        assertEquals("1", prefs().getString("islogin", "1"));
+    }
+
+    @Test
+    public void pushedForcedReLoginClearsTheLoginAndOpensTheLoginScreen() {
+        logIn("abc");
+        WebViewActivity activity = launch();
+        shadowOf(app).clearNextStartedActivities();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the push SDK's own service, started at launch
+        }
+        PushManager.getInstance().push(app, "{\"title\":\"下线通知\",\"text\":\"账号已在别处登录\"}");
+        Robolectric.buildService(DemoIntentService.class, shadowOf(app).getNextStartedService()).create()
+                .startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("账号已在别处登录", shadowOf(dialog).getMessage());
+        assertEquals("", prefs().getString("token", ""));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ComponentName(app, MainActivity.class), shadowOf(app).getNextStartedActivity().getComponent());
+        assertTrue(activity.isFinishing());
+    }
+}
