@@ -4,11 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.valdania.mall.host.StubServer;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
     protected StubServer server;
     protected Application app;
+    protected ActivityController<WebViewActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -44,12 +49,28 @@ public abstract class AppTest {
     }
 
     protected WebViewActivity launch(Intent intent) {
-        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent);
+        controller = Robolectric.buildActivity(WebViewActivity.class, intent);
         return controller.setup().get();
     }
 
     protected WebViewActivity launch() {
-        return launch(Intent.makeMainActivity(new android.content.ComponentName(app, WebViewActivity.class)));
+        return launch(Intent.makeMainActivity(new ComponentName(app, WebViewActivity.class)));
+    }
+
+    /** What WeChat does: it answers the app's entry activity, through the WeChat SDK's own channel. */
+    protected Intent weChatAnswers(BaseResp resp, String entryActivity) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi." + entryActivity;
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        answer.setComponent(new ComponentName(app, args.targetClassName));
+        return answer;
     }
 
     /** Runs the main looper (50 ms a step) while the app's threads work, until the condition holds (10 s at most). */

@@ -8,13 +8,11 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.igexin.sdk.PushManager;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valdania.mall.common.TokenConverter;
 import com.valdania.mall.common.Urls;
@@ -29,22 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 7: WeChat login, a refused login and the forced re-login. */
 public class LoginTest extends AppTest {
 
-    /** What WeChat does: it answers the app's entry activity, through the WeChat SDK's own channel. */
-    protected Intent weChatAnswers(BaseResp resp, String entryActivity) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = app.getPackageName() + ".wxapi." + entryActivity;
-        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
-        args.bundle = bundle;
-        MMessageActV2.send(app, args);
-        Intent answer = shadowOf(app).getNextStartedActivity();
-        answer.setComponent(new ComponentName(app, args.targetClassName));
-        return answer;
-    }
-
     private Intent weChatLogin(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
@@ -54,8 +36,8 @@ public class LoginTest extends AppTest {
 
     @Test
     public void weChatLoginEndsOnHomeWithTheTokenAndTheFourShortcuts() throws Exception {
-        Button login = (Button) ((android.view.ViewGroup) Robolectric.setupActivity(MainActivity.class)
-                .findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup content = Robolectric.setupActivity(MainActivity.class).findViewById(android.R.id.content);
+        Button login = (Button) content.getChildAt(0);
         assertTrue(login.performClick());
         Intent toApp = weChatLogin("code-1");
         assertEquals("code-1", toApp.getStringExtra("wx_auth_code"));

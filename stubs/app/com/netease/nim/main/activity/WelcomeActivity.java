@@ -21,8 +21,10 @@ public class WelcomeActivity extends Activity {
     }
 
     @Override
-    public void finish() {
-        getSharedPreferences("wxlog", MODE_PRIVATE).edit().putString("exitIm", "1").commit();
-        super.finish();
+    public void onPause() {
+        super.onPause();
+        if (isFinishing()) {
+            getSharedPreferences("wxlog", MODE_PRIVATE).edit().putString("exitIm", "1").commit();
+        }
     }
 }
