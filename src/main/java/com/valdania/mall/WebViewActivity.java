@@ -1319,6 +1319,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
+            return;
         }else{
             if(uploadMessage != null){
                 uploadMessage.onReceiveValue(null);
@@ -1362,6 +1363,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             }else{
                 readImeiAndNotify();
             }
+            return;
         }
 
         if(requestCode==scanRequestCode){

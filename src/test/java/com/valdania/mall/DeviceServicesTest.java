@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -154,5 +155,6 @@ public class DeviceServicesTest extends AppTest {
         shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), chosen::set, null);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(chosen.get());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
