@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.valdania.mall.common.HttpUtil;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +27,12 @@ public class UpdateTest extends AppTest {
         WebViewActivity activity = launch();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return activity;
+    }
+
+    private void launchUntilTheServerHasAnswered() throws Exception {
+        launch();
+        waitFor(() -> HttpUtil.client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -50,16 +58,12 @@ public class UpdateTest extends AppTest {
     public void releaseThatIsNotNewerOrWasDismissedIsNotOffered() throws Exception {
         server.setRelease(1, "1.0", "当前版本", false, new byte[10]);
         logIn("abc");
-        launch();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        launchUntilTheServerHasAnswered();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         server.setRelease(2, "1.1", "新版本", true, new byte[10]);
         prefs().edit().putString("ifnew", "2").commit();
-        launch();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        launchUntilTheServerHasAnswered();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
