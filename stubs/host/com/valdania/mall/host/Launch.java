@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * The device's part of a start: Android's launcher and screen, under Robolectric. It starts
@@ -52,6 +54,9 @@ public class Launch {
         StubServer server = StubServer.get();
         server.setAd(server.url + "/app-mall/page/ad.html", 3);
         Application app = RuntimeEnvironment.getApplication();
+        // a device has its id for the app (ANDROID_ID, 64 random bits) from its first start
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new Random().nextLong()));
         String token = System.getProperty("launch.token", "");
         if (!token.isEmpty()) {
             app.getSharedPreferences("wxlog", 0).edit().putString("islogin", "2").putString("token", token).commit();
