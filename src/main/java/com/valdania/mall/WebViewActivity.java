@@ -1130,7 +1130,12 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
 
     @android.webkit.JavascriptInterface
     public void stopScreen(){
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        runOnUiThread(new Runnable(){
+            @Override
+            public void run(){
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            }
+        });
     }
 
     @android.webkit.JavascriptInterface
@@ -1918,6 +1923,10 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         }
 
 
+        if(locationReceiver != null){
+            super.onStart();
+            return;
+        }
         locationReceiver = new LocationReceiver();
 
 
@@ -2021,7 +2030,9 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, shareImageWidth, shareImageHeight, true);
-        bitmap.recycle();
+        if(thumbBmp != bitmap){
+            bitmap.recycle();
+        }
         msg.thumbData = BitmapUtil.toByteArray(thumbBmp, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");

@@ -3,6 +3,7 @@ package com.valdania.mall;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 
 import com.valdania.mall.common.LocationUtil;
 import com.yzq.zxinglibrary.android.CaptureActivity;
@@ -156,5 +158,16 @@ public class DeviceServicesTest extends AppTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(chosen.get());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopScreenFromThePageSecuresTheWindow() throws Exception {
+        WebViewActivity activity = launch();
+        Thread javaScript = new Thread(activity::stopScreen); // the page calls on the WebView's own thread
+        javaScript.start();
+        javaScript.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue((activity.getWindow().getDecorView().getViewRootImpl().getWindowFlags()
+                & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 }

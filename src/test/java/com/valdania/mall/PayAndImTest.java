@@ -41,8 +41,10 @@ public class PayAndImTest extends AppTest {
     public void failedPaymentToastsAndLoadsNothing() {
         launch();
         shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().restart().resume(); // back from WeChat: started again
         weChatPaid(-1);
         assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(Urls.START_URL, loadedUrl());
     }
 

@@ -6,10 +6,10 @@ import java.io.ByteArrayOutputStream;
 
 public class BitmapUtil {
 
-    /** The bitmap as PNG bytes (a WeChat thumbnail); recycles it when asked. */
+    /** The bitmap as JPEG bytes (a WeChat thumbnail); recycles it when asked. */
     public static byte[] toByteArray(Bitmap bitmap, boolean recycle) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         if (recycle) {
             bitmap.recycle();
         }
