@@ -182,6 +182,9 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         if(locationReceiver != null){
             this.unregisterReceiver(locationReceiver);
         }
+        if(locationManager != null){
+            locationManager.removeUpdates(locationListener);
+        }
         super.onDestroy();
 
         //退出微信
@@ -735,11 +738,13 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 }else{
                     headers.put("Referer", view.getUrl());
                 }
-                headers.put("token", token);
+                if(url.startsWith(Urls.SERVER + "/")){
+                    headers.put("token", token);
+                }
                 headers.put("versionNme", appVersionName);
                 headers.put("versionCode", "" + versionCode);
                 view.loadUrl(url,headers);
-                return false;
+                return true;
             }
 
 
@@ -865,11 +870,13 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                     headers.put("Referer", view.getUrl());
                 }
 
-                headers.put("token", token);
+                if(url.startsWith(Urls.SERVER + "/")){
+                    headers.put("token", token);
+                }
                 headers.put("versionNme", appVersionName);
                 headers.put("versionCode", "" + versionCode);
                 view.loadUrl(url,headers);
-                return false;
+                return true;
             }
         });
 
@@ -1487,8 +1494,9 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 }
 
                 currentUrl = "javascript:positionCity('" + location.getLongitude() + "','"
-                        + location.getLatitude() + "','" + streetString + "','" + districtString + "','" +
-                        cityString + "','yes')";
+                        + location.getLatitude() + "'," + JSONObject.quote(String.valueOf(streetString)) + ","
+                        + JSONObject.quote(String.valueOf(districtString)) + ","
+                        + JSONObject.quote(String.valueOf(cityString)) + ",'yes')";
 
                 jsHandler.sendEmptyMessage(110);
 
@@ -1539,8 +1547,9 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                     directory.mkdirs();
                 }
                 // 创建文件
-                int index = currentImageUrl.lastIndexOf(".");
-                String mHouzhui = currentImageUrl.substring(index);
+                String imagePath = Uri.parse(currentImageUrl).getPath();
+                int index = imagePath.lastIndexOf(".");
+                String mHouzhui = index > imagePath.lastIndexOf("/") ? imagePath.substring(index) : "";
                 String dowloadUrl = Environment.getExternalStorageDirectory().toString() + "/Download/" + new
                         Date().getTime()+mHouzhui;
                 File file = new File(dowloadUrl);
@@ -1556,10 +1565,17 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 byte[] buffer = new byte[1024*4];
                 int len = 0;
                 FileOutputStream fos = new FileOutputStream(file);
-                while ((len = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                } finally {
+                    fos.close();
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    connection.disconnect();
                 }
-                fos.close();
                 String savePath = "图片已保存至：" + file.getAbsolutePath();
                 // 通知媒体库扫描新文件
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1932,11 +1948,11 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("location.reportsucc");
-        registerReceiver(locationReceiver, filter);
+        registerReceiver(locationReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("location.wx_pay_ret");
-        registerReceiver(locationReceiver, filter2);
+        registerReceiver(locationReceiver, filter2, getPackageName() + ".permission.BROADCAST", null);
 
         super.onStart();
     }

@@ -101,7 +101,7 @@ public class DeviceServicesTest extends AppTest {
         here.setLongitude(120.15);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:positionCity('120.15','30.25','人民路1号','西湖区','杭州市','yes')", loadedUrl());
+        assertEquals("javascript:positionCity('120.15','30.25',\"人民路1号\",\"西湖区\",\"杭州市\",'yes')", loadedUrl());
 
         webView().loadUrl("about:blank");
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);

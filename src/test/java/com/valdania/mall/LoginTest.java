@@ -63,6 +63,13 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void loginWhileOfflineShowsTheNetworkToast() throws Exception {
+        server.offline = true;
+        launch(weChatLogin("code-3"));
+        waitFor(() -> ShadowToast.showedToast("网络请求失败,请检查您的网络"));
+    }
+
+    @Test
     public void pushedForcedReLoginClearsTheLoginAndOpensTheLoginScreen() {
         logIn("abc");
         WebViewActivity activity = launch();

@@ -57,14 +57,19 @@ public class PageTest extends AppTest {
     }
 
     @Test
-    public void linksAreLoadedWithRefererAndTokenHeaders() {
+    public void linksAreLoadedOnceWithRefererAndTheTokenOnlyForTheShop() {
         launchLoggedInOn(CENTER);
-        String goods = "https://m.shop.example/app-mall/page/goods.html";
-        assertFalse(client().shouldOverrideUrlLoading(webView(), goods));
+        String goods = Urls.SERVER + "/app-mall/page/goods.html";
+        assertTrue(client().shouldOverrideUrlLoading(webView(), goods));
         assertEquals(goods, loadedUrl());
         Map<String, String> headers = shadowOf(webView()).getLastAdditionalHttpHeaders();
         assertEquals(CENTER, headers.get("Referer"));
         assertEquals("YWJj", headers.get("token"));
+
+        String outside = "https://news.example/article.html";
+        assertTrue(client().shouldOverrideUrlLoading(webView(), outside));
+        assertEquals(outside, loadedUrl());
+        assertFalse(shadowOf(webView()).getLastAdditionalHttpHeaders().containsKey("token"));
     }
 
     @Test

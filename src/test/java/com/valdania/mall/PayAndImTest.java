@@ -17,6 +17,7 @@ import com.valdania.mall.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: WeChat pay's answer, the mini program's return and the IM module. */
@@ -35,6 +36,11 @@ public class PayAndImTest extends AppTest {
         launch();
         weChatPaid(0);
         assertEquals(Urls.PAY_RESULT_URL + "?retcode=0", loadedUrl());
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("location.wx_pay_ret") || receiver.intentFilter.hasAction("location.reportsucc")) {
+                assertEquals("com.valdania.mall.permission.BROADCAST", receiver.broadcastPermission);
+            }
+        }
     }
 
     @Test

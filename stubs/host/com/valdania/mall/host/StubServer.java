@@ -38,6 +38,8 @@ public class StubServer {
     private final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
     private volatile JsonObject ad;
     private volatile JsonObject release;
+    /** While set, each connection is dropped unanswered, as when the device is offline. */
+    public volatile boolean offline;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -97,9 +99,14 @@ public class StubServer {
         files.clear();
         usedCodes.clear();
         release = null;
+        offline = false;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (offline) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         byte[] answer;
