@@ -294,8 +294,8 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                     return false;
                 }
                 imagePopup = new ImagePopupWindow(WebViewActivity.this, 5,
-                        DensityUtil.dpToPx(getAppContext(WebViewActivity.this), 130), DensityUtil
-                        .dpToPx(getAppContext(WebViewActivity.this), 210));
+                        DensityUtil.dpToPx(appContext, 130), DensityUtil
+                        .dpToPx(appContext, 210));
                 if(type == WebView.HitTestResult.IMAGE_TYPE){
                     currentImageUrl = hitTestResult.getExtra();
                     if(webView.getUrl().contains("fansinfo") || currentImageUrl.contains("save=true")){
@@ -308,7 +308,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                     @Override
                     public void onClick(View view) {
                         imagePopup.dismiss();
-                        Intent intent = new Intent(getAppContext(WebViewActivity.this), ShowImgActivity.class);
+                        Intent intent = new Intent(appContext, ShowImgActivity.class);
                         intent.putExtra("info", currentImageUrl);
                         WebViewActivity.this.startActivity(intent);
                     }
@@ -474,10 +474,10 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(getWxApi(WebViewActivity.this)== null){
-                    setWxApi(WebViewActivity.this, WXAPIFactory.createWXAPI(getApplicationContext(),
-                            "YOUR_WX_APP_ID", true));
-                    if(getWxApi(WebViewActivity.this) == null){
+                if(wxApi== null){
+                    wxApi = WXAPIFactory.createWXAPI(getApplicationContext(),
+                            "YOUR_WX_APP_ID", true);
+                    if(wxApi == null){
                         registerWxApp();
                     }
                 }
@@ -486,7 +486,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 req.userName = userName; // 小程序原始id
                 req.path = path;
                 req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-                getWxApi(WebViewActivity.this).sendReq(req);
+                wxApi.sendReq(req);
             }
         },500);
     }
@@ -534,7 +534,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                     @Override
                     public void run(){
                         if(webView.getVisibility() !=View.VISIBLE){
-                            resetLayerTypeStatic(WebViewActivity.this);
+                            resetLayerTypeIfNeeded();
                         }
 
                     }
@@ -553,7 +553,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             @Override
             public void onReceive(Context context, Intent intent){
                 //将应用注册到微信
-                getWxApi(WebViewActivity.this).registerApp("YOUR_WX_APP_ID");
+                wxApi.registerApp("YOUR_WX_APP_ID");
             }
         };
         registerReceiver(wxBroadcastReceiver,
@@ -674,7 +674,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 }
 
                 if(url.contains("clearCache.html")){
-                    getWebView().clearCache(true);
+                    webView.clearCache(true);
                     return true;
                 }
 
@@ -693,26 +693,26 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 if(url.contains("login.jsp")){
                     prefs = getSharedPreferences("wxlog",Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = prefs.edit();
-                    edit.putString("login_before_url",getWebView().getUrl());
+                    edit.putString("login_before_url",webView.getUrl());
                     edit.commit();
                 }
 
                 if(url.contains("loginreq.html")){
-                    if(getWebView().getUrl().contains("center.html")){
+                    if(webView.getUrl().contains("center.html")){
                         prefs = getSharedPreferences("wxlog", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
-                        edit.putString("login_before_url", getWebView().getUrl().replaceAll("center.html#",
+                        edit.putString("login_before_url", webView.getUrl().replaceAll("center.html#",
                                 "center.html"));
                         edit.commit();
                     }
 
-                    showMainActivityStatic(WebViewActivity.this);
+                    showMainActivity();
                     return true;
                 }else if(url.contains("logout.html")){
                     currentUrl = Urls.LOGOUT_URL;
                     jsHandler.sendEmptyMessage(0);
-                    clearLoginStateStatic(WebViewActivity.this);
-                    showMainActivityStatic(WebViewActivity.this);
+                    clearLoginState();
+                    showMainActivity();
                     return true;
                 }
 
@@ -811,7 +811,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                         view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 }
                 if(url.contains("clearCache.html")){
-                    getWebView().clearCache(true);
+                    webView.clearCache(true);
                     return true;
                 }
 
@@ -830,27 +830,27 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 if(url.contains("login.jsp")){
                     prefs = getSharedPreferences("wxlog",Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = prefs.edit();
-                    edit.putString("login_before_url",getWebView().getUrl());
+                    edit.putString("login_before_url",webView.getUrl());
                     edit.commit();
                 }
 
                 if(url.contains("loginreq.html")){
 
-                    if(getWebView().getUrl().contains("center.html")){
+                    if(webView.getUrl().contains("center.html")){
                         prefs = getSharedPreferences("wxlog",Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
-                        edit.putString("login_before_url",getWebView().getUrl().replaceAll("center.html#",
+                        edit.putString("login_before_url",webView.getUrl().replaceAll("center.html#",
                                 "center.html"));
                         edit.commit();
                     }
 
-                    showMainActivityStatic(WebViewActivity.this);
+                    showMainActivity();
                     return true;
                 }else if(url.contains("logout.html")){
                     currentUrl = Urls.LOGOUT_URL;
                     jsHandler.sendEmptyMessage(0);
-                    clearLoginStateStatic(WebViewActivity.this);
-                    showMainActivityStatic(WebViewActivity.this);
+                    clearLoginState();
+                    showMainActivity();
                     return true;
                 }
 
@@ -910,9 +910,9 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
 
                     if(view.getUrl().equals(Urls.HOME_URL) || view.getUrl().equals(Urls
                             .START_URL)){
-                        resetLayerTypeStatic(WebViewActivity.this);
+                        resetLayerTypeIfNeeded();
                     }else{
-                        resetLayerTypeSafe(WebViewActivity.this);
+                        resetLayerType();
                     }
 
                 }else{
@@ -938,8 +938,8 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
 
             @Override
             public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback){
-                getFullscreenContainer(WebViewActivity.this).getController().resetState();
-                com.alexvasilkov.gestures.Settings settings = getFullscreenContainer(WebViewActivity.this).getController().getSettings();
+                fullscreenContainer.getController().resetState();
+                com.alexvasilkov.gestures.Settings settings = fullscreenContainer.getController().getSettings();
 
                 settings.setMaxZoom(100f);
                 settings.setDoubleTapZoom(2f);
@@ -953,10 +953,10 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 settings.setFillViewport(false);
                 settings.setGravity(Gravity.CENTER);
 
-                setCustomView(WebViewActivity.this, view);
-                getFullscreenContainer(WebViewActivity.this).setVisibility(View.VISIBLE);
-                getFullscreenContainer(WebViewActivity.this).addView(getCustomView(WebViewActivity.this));
-                getFullscreenContainer(WebViewActivity.this).bringToFront();
+                customView = view;
+                fullscreenContainer.setVisibility(View.VISIBLE);
+                fullscreenContainer.addView(customView);
+                fullscreenContainer.bringToFront();
                 WebViewActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 // 隐藏状态栏
                 WebViewActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -965,13 +965,13 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             @Override
             public void onHideCustomView(){
 
-                if(getCustomView(WebViewActivity.this) == null){
+                if(customView == null){
                     return;
                 }
 
-                getFullscreenContainer(WebViewActivity.this).removeView(getCustomView(WebViewActivity.this));
-                getFullscreenContainer(WebViewActivity.this).setVisibility(View.GONE);
-                getFullscreenContainer(WebViewActivity.this).getController().resetState();
+                fullscreenContainer.removeView(customView);
+                fullscreenContainer.setVisibility(View.GONE);
+                fullscreenContainer.getController().resetState();
                 WebViewActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // 显示状态栏
                 WebViewActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1268,18 +1268,18 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int which){
-                if(getUpdateHelper(WebViewActivity.this) != null){
-                    getUpdateHelper(WebViewActivity.this).a();
-                    getProgressDialog(WebViewActivity.this).dismiss();
+                if(updateHelper != null){
+                    updateHelper.a();
+                    progressDialog.dismiss();
                 }
             }
         });
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
             public void onCancel(DialogInterface dialogInterface){
-                if(getUpdateHelper(WebViewActivity.this) != null){
-                    getUpdateHelper(WebViewActivity.this).a();
-                    getProgressDialog(WebViewActivity.this).dismiss();
+                if(updateHelper != null){
+                    updateHelper.a();
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -1453,7 +1453,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 d.putString("respstr", resp);
                 Message message = new Message();
                 message.setData(d);
-                getUpdateHandler(WebViewActivity.this).sendMessage(message);
+                updateHandler.sendMessage(message);
             }
         });
     }
@@ -1469,7 +1469,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 locationDone = true;
 
                 if (locationManager != null) {
-                    locationManager.removeUpdates(getLocationListener(WebViewActivity.this));
+                    locationManager.removeUpdates(locationListener);
                     locationManager = null;
                 }
 
@@ -1588,7 +1588,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
 
                 String log = "保存失败！" + e.getLocalizedMessage();
                 if (log.contains("Permission")) {
-                    PermissionUtil.requestPermissions(WebViewActivity.this,77889900,getStoragePermissions(WebViewActivity.this));
+                    PermissionUtil.requestPermissions(WebViewActivity.this,77889900,storagePermissions);
                 }
 
                 return log;
@@ -1598,7 +1598,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
 
         @Override
         public void onPostExecute(String result) {
-            Toast.makeText(getAppContext(WebViewActivity.this), result, Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, result, Toast.LENGTH_LONG).show();
         }
     }
     @Override
@@ -1772,7 +1772,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             String action = intent.getAction();
 
             if (action.equals("location.reportsucc")) {
-                clearLoginStateStatic(WebViewActivity.this);
+                clearLoginState();
                 String title = intent.getStringExtra("title");
                 String text = intent.getStringExtra("text");
 
@@ -1970,7 +1970,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 d.putString("respstr", resp);
                 Message message = new Message();
                 message.setData(d);
-                getLoginCheckHandler(WebViewActivity.this).sendMessage(message);
+                loginCheckHandler.sendMessage(message);
             }
 
             @Override
@@ -1990,12 +1990,12 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putString("firstInstall","1");
                 edit.commit();
-                showAdPageSafe(WebViewActivity.this, resp);
+                showAdPage(resp);
             }else{
                 new Handler().postDelayed(new Runnable(){
                     @Override
                     public void run(){
-                        showAdPageSafe(WebViewActivity.this, resp);
+                        showAdPage(resp);
                     }
                 }, 1000);
             }
@@ -2163,18 +2163,18 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 String resp = response.body().string();
                 JsonObject map = (JsonObject) new JsonParser().parse(resp);
                 if(TextUtils.equals("0", map.get("state").getAsString())){
-                    clearLoginDataStatic(WebViewActivity.this);
+                    clearLoginData();
                     prefs = getSharedPreferences("wxlog",Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putString("token", map.get("token").getAsString());
                     edit.putString("islogin", "2");
                     edit.putString(code, "used");
-                    if(!TextUtils.isEmpty(getClientId())){
-                        edit.putString("cid", getClientId());
+                    if(!TextUtils.isEmpty(clientId)){
+                        edit.putString("cid", clientId);
                     }
                     edit.commit();
-                    createShortcutsStatic(WebViewActivity.this);
-                    setToken(WebViewActivity.this, new TokenConverter().convert(map.get("token").getAsString()));
+                    createShortcuts();
+                    token = new TokenConverter().convert(map.get("token").getAsString());
                     String loginBeforeUrl = prefs.getString("login_before_url", "null");
                     if(TextUtils.equals("null", loginBeforeUrl)){
                         currentUrl = Urls.HOME_URL;
@@ -2221,7 +2221,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                     d.putParcelable("bitmap", bitmap);
                     Message message = new Message();
                     message.setData(d);
-                    getBitmapHandler(WebViewActivity.this).sendMessage(message);
+                    bitmapHandler.sendMessage(message);
                 }catch(MalformedURLException e){
                     e.printStackTrace();
                 }catch(IOException e){
@@ -2242,7 +2242,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             webView.post(new Runnable(){
                 @Override
                 public void run(){
-                    getWebView().loadUrl("javascript:imei('" + imei1 + "','" + imei2 + "','" + appVersionName + "')");
+                    webView.loadUrl("javascript:imei('" + imei1 + "','" + imei2 + "','" + appVersionName + "')");
                 }
             });
         }
@@ -2289,174 +2289,6 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             Manifest.permission.ACCESS_COARSE_LOCATION};
     public String[] phonePermissions    = {Manifest.permission.READ_PHONE_STATE};
 
-    public static Context getAppContext(WebViewActivity activity) {
-        return activity.appContext;
-    }
-
-    public static String getCurrentImageUrl(WebViewActivity activity) {
-        return activity.currentImageUrl;
-    }
-
-    public static String setCurrentImageUrl(WebViewActivity activity, String currentImageUrl) {
-        activity.currentImageUrl = currentImageUrl;
-        return currentImageUrl;
-    }
-
-    public static int getTouchX(WebViewActivity activity) {
-        return activity.touchX;
-    }
-
-    public static int setTouchX(WebViewActivity activity, int n) {
-        activity.touchX = n;
-        return n;
-    }
-
-    public static int getTouchY(WebViewActivity activity) {
-        return activity.touchY;
-    }
-
-    public static int setTouchY(WebViewActivity activity, int n) {
-        activity.touchY = n;
-        return n;
-    }
-
-    public static String getCurrentUrl(WebViewActivity activity) {
-        return activity.currentUrl;
-    }
-
-    public static String setCurrentUrl(WebViewActivity activity, String currentUrl) {
-        activity.currentUrl = currentUrl;
-        return currentUrl;
-    }
-
-    public static int setShareScene(WebViewActivity activity, int n) {
-        activity.shareScene = n;
-        return n;
-    }
-
-    public static Handler getUpdateHandler(WebViewActivity activity) {
-        return activity.updateHandler;
-    }
-
-    public static d.b.a.e.a getUpdateHelper(WebViewActivity activity) {
-        return activity.updateHelper;
-    }
-
-    public static ProgressDialog getProgressDialog(WebViewActivity activity) {
-        return activity.progressDialog;
-    }
-
-    public static void clearLoginDataStatic(WebViewActivity activity) {
-        activity.clearLoginData();
-    }
-
-    public static String getClientId() {
-        return clientId;
-    }
-
-    public static void createShortcutsStatic(WebViewActivity activity) {
-        activity.createShortcuts();
-    }
-
-    public static IWXAPI getWxApi(WebViewActivity activity) {
-        return activity.wxApi;
-    }
-
-    public static IWXAPI setWxApi(WebViewActivity activity, IWXAPI iWXAPI) {
-        activity.wxApi = iWXAPI;
-        return iWXAPI;
-    }
-
-    public static void registerWxAppStatic(WebViewActivity activity) {
-        activity.registerWxApp();
-    }
-
-    public static void resetLayerTypeStatic(WebViewActivity activity) { activity.resetLayerTypeIfNeeded(); }
-    public static void showMainActivityStatic(WebViewActivity activity) {
-        activity.showMainActivity();
-    }
-
-    public static void clearLoginStateStatic(WebViewActivity activity) { activity.clearLoginState(); }
-    public static ValueCallback setUploadMessageAboveL(WebViewActivity activity, ValueCallback valueCallback) {
-        activity.uploadMessageAboveL = valueCallback;
-        return valueCallback;
-    }
-
-    public static View getCustomView(WebViewActivity activity) {
-        return activity.customView;
-    }
-
-    public static View setCustomView(WebViewActivity activity, View view) {
-        activity.customView = view;
-        return view;
-    }
-
-    public static GestureFrameLayout getFullscreenContainer(WebViewActivity activity) {
-        return activity.fullscreenContainer;
-    }
-
-    public static void resetLayerTypeSafe(WebViewActivity activity) { activity.resetLayerType(); }
-    public static Handler getBitmapHandler(WebViewActivity activity) {
-        return activity.bitmapHandler;
-    }
-
-    public static Handler getShareWebHandler(WebViewActivity activity) {
-        return activity.shareWebHandler;
-    }
-
-    public static Handler getLoginCheckHandler(WebViewActivity activity) {
-        return activity.loginCheckHandler;
-    }
-
-    public static LocationManager getLocationManager(WebViewActivity activity) {
-        return activity.locationManager;
-    }
-
-    public static String[] getStoragePermissions(WebViewActivity activity) {
-        return activity.storagePermissions;
-    }
-
-    public static LocationManager setLocationManager(WebViewActivity activity, LocationManager locationManager) {
-        activity.locationManager = locationManager;
-        return locationManager;
-    }
-
-    public static LocationListener getLocationListener(WebViewActivity activity) {
-        return activity.locationListener;
-    }
-
-    public static void restartLocation(WebViewActivity activity) {
-        activity.startLocationUpdates();
-    }
-
-    public static void updateDownloadProgress(WebViewActivity activity, int n, int n2) {
-        activity.showDownloadProgress(n, n2);
-    }
-
-    public static void handleUpdateInfo(WebViewActivity activity, JsonObject o) {
-        activity.showUpdateDialog(o);
-    }
-
-    public static void shareImageFromHandler(WebViewActivity activity, Bitmap bitmap) {
-        activity.shareImage(bitmap);
-    }
-
-    public static WebView getWebView() {
-        return webView;
-    }
-
-    public static String getToken(WebViewActivity activity) {
-        return activity.token;
-    }
-
-    public static void shareWebpageSafe(WebViewActivity activity, Bitmap bitmap) { activity.shareWebpage(bitmap);
-    }
-
-    public static String setToken(WebViewActivity activity, String string2) {
-        activity.token = string2;
-        return string2;
-    }
-
     // 通过反射读取指定卡槽的IMEI
     public static String readImei(Context context, int n) {
         try {
@@ -2467,30 +2299,5 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static void showAdPageSafe(WebViewActivity activity, String string2) {
-        activity.showAdPage(string2);
-    }
-
-    public static ImageView getAdImageView(WebViewActivity activity) {
-        return activity.adImageView;
-    }
-
-    public static ProgressBar getProgressBar() {
-        return progressBar;
-    }
-
-    public static CountDownProgressView getCountDownView(WebViewActivity activity) {
-        return activity.countDownView;
-    }
-
-    public static ImagePopupWindow getImagePopup(WebViewActivity activity) {
-        return activity.imagePopup;
-    }
-
-    public static ImagePopupWindow setImagePopup(WebViewActivity activity, ImagePopupWindow pw) {
-        activity.imagePopup = pw;
-        return pw;
     }
 }
