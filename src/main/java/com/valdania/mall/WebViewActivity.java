@@ -202,7 +202,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
     public void onCreate(Bundle savedInstanceState){
 
 
-        fetchUpdateInfo();
+        fetchAd();
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             StatusBarUtil.setImmersive(this, true);
         }
@@ -1738,7 +1738,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         }).show();
     }
 
-    public void onPermissionsDenied(int requestCode, List<String> perms, boolean allPerGranted) {
+    public void onPermissionsGranted(int requestCode, List<String> perms, boolean allPerGranted) {
         if (requestCode == 77889900) {
             new SaveImageTask().execute();
             return;
@@ -1871,8 +1871,8 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
     public void onStart(){
 
         Intent intents = getIntent();
-        String wxApplSchemes = intents.getScheme();
-        Uri wxUri = intents.getData();
+        String scheme = intents.getScheme();
+        Uri uri = intents.getData();
         prefs = getSharedPreferences("wxlog",Context.MODE_PRIVATE);
         String exitIm = prefs.getString("exitIm","");
         String nowPageUrl = prefs.getString("nowPageUrl","");
@@ -1906,10 +1906,10 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             super.onStart();
             return;
         }
-        if("m.shop.example".equals(wxApplSchemes)){
-            if(!TextUtils.isEmpty(wxUri+"")&&wxUri.toString().contains("imMsgLinkUrl")){
-                String linkUrl = "https://"+((wxUri+"").replaceAll("://app-mall","/app-mall"));
-                if(isUrlOnHost(linkUrl, wxApplSchemes)){
+        if("m.shop.example".equals(scheme)){
+            if(!TextUtils.isEmpty(uri+"")&&uri.toString().contains("imMsgLinkUrl")){
+                String linkUrl = "https://"+((uri+"").replaceAll("://app-mall","/app-mall"));
+                if(isUrlOnHost(linkUrl, scheme)){
                     currentUrl = linkUrl;
                     currentUrl += "&r="+ TimeUtil.currentTimeMillis();
                     Log.i("WebViewActivity","聊天记录链接跳转,记载了.................."+currentUrl);
@@ -1920,8 +1920,8 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 }
             }else{
                 Log.i("WebViewActivity","非聊天记录链接跳转");
-                String linkUrl = "https://"+((wxUri+"").replaceAll("://","/"));
-                if(isUrlOnHost(linkUrl, wxApplSchemes)){
+                String linkUrl = "https://"+((uri+"").replaceAll("://","/"));
+                if(isUrlOnHost(linkUrl, scheme)){
                     currentUrl = linkUrl;
                     jsHandler.sendEmptyMessage(0);
                 }
@@ -1961,7 +1961,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         return url.startsWith("https://" + host + "/");
     }
 
-    public final void fetchUpdateInfo(){
+    public final void fetchAd(){
         HttpUtil.post(Urls.AD_URL, "", new Callback(){
             @Override
             public void onResponse(Call call, Response response) throws IOException{
@@ -1970,7 +1970,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 d.putString("respstr", resp);
                 Message message = new Message();
                 message.setData(d);
-                loginCheckHandler.sendMessage(message);
+                adHandler.sendMessage(message);
             }
 
             @Override
@@ -1980,7 +1980,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         });
     }
 
-    public Handler loginCheckHandler = new Handler(){
+    public Handler adHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
             super.handleMessage(msg);
@@ -2007,7 +2007,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         String imgUrl = map.get("img_url").getAsString();
         String clickUrl = map.get("click_url").getAsString();
         int seconds = map.get("secondes").getAsInt();
-        countDownView.setTimeMillis(seconds);
+        countDownView.setSeconds(seconds);
         adImageView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){

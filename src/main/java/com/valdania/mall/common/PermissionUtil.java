@@ -61,7 +61,7 @@ public class PermissionUtil {
             (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
         }
         if (!granted.isEmpty()) {
-            activity.onPermissionsDenied(requestCode, granted, denied.isEmpty());
+            activity.onPermissionsGranted(requestCode, granted, denied.isEmpty());
         }
         if (!denied.isEmpty()) {
             activity.showPermissionRationale(requestCode, denied);

@@ -35,7 +35,7 @@ public class CountDownProgressView extends TextView {
     }
 
     /** The count-down's length: the ad's "secondes", in seconds. */
-    public void setTimeMillis(int seconds) {
+    public void setSeconds(int seconds) {
         secondsLeft = seconds;
         showSecondsLeft();
     }
