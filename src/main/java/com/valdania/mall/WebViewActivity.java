@@ -669,7 +669,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 }
 
                 String url = null;
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     url = request.getUrl().toString();
                 }
 
@@ -752,7 +752,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             public void onReceivedError(WebView view, int errorCode, String description, String
                     failingUrl){
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     return;
                 }
                 if(!"file:///android_asset/error.html".equals(view.getUrl())){
@@ -765,7 +765,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError
                     error){
                 super.onReceivedError(view, request, error);
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     request.isForMainFrame();
                 }
                 if(!"file:///android_asset/error.html".equals(view.getUrl())){
@@ -781,7 +781,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError
                     error){
                 super.onReceivedError(view, request, error);
-                if(Build.VERSION.SDK_INT >= 21 && request.isForMainFrame() && Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if(!"file:///android_asset/error.html".equals(view.getUrl())){
                         ((NimApplication)getApplicationContext()).setHistoryUrl(view.getUrl());
                     }
@@ -1041,11 +1041,11 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         shareImageWidth = wd;
         shareImageHeight = hd;
         if("0".equals(wechatType)){
-            shareScene = 0;
+            shareScene = SendMessageToWX.Req.WXSceneSession;
         }else if("1".equals(wechatType)){
-            shareScene = 1;
+            shareScene = SendMessageToWX.Req.WXSceneTimeline;
         }else if("2".equals(wechatType)){
-            shareScene = 2;
+            shareScene = SendMessageToWX.Req.WXSceneFavorite;
         }
         new Thread(new Runnable(){
             @Override
@@ -1100,11 +1100,11 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             desc){
 
         if("0".equals(type)){
-            shareScene = 0;
+            shareScene = SendMessageToWX.Req.WXSceneSession;
         }else if("1".equals(type)){
-            shareScene = 1;
+            shareScene = SendMessageToWX.Req.WXSceneTimeline;
         }else if("2".equals(type)){
-            shareScene = 2;
+            shareScene = SendMessageToWX.Req.WXSceneFavorite;
         }
 
         shareUrl = url;
@@ -1304,7 +1304,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         if(progressDialog!= null){
             progressDialog.dismiss();
         }
-        Toast.makeText(getApplicationContext(), "更新异常，请重试 ！",0).show();
+        Toast.makeText(getApplicationContext(), "更新异常，请重试 ！",Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -1424,7 +1424,6 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
         Map<String,String> params = new HashMap<>();
         params.put("ApkVersionCode",""+versionCode);
         Gson gson = new Gson();
-        gson.toJson(params);
         HttpUtil.post(Urls.UPDATE_URL,gson.toJson(params),new Callback(){
 
             @Override
@@ -1802,10 +1801,10 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                     jsHandler.sendEmptyMessage(0);
 
                 } else if ("-1".equals(errCode)) {
-                    Toast.makeText(getApplicationContext(), "支付失败!", 0).show();
+                    Toast.makeText(getApplicationContext(), "支付失败!", Toast.LENGTH_SHORT).show();
 
                 } else if ("-2".equals(errCode)) {
-                    Toast.makeText(getApplicationContext(), "取消支付!", 0).show();
+                    Toast.makeText(getApplicationContext(), "取消支付!", Toast.LENGTH_SHORT).show();
                     currentUrl = Urls.PAY_RESULT_URL + "?retcode=" + errCode;
                     jsHandler.sendEmptyMessage(0);
 
@@ -1895,12 +1894,12 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
             return;
         }
         if ("-1".equals(wx_pay_errCode)) {
-            Toast.makeText(getApplicationContext(), "支付失败!", 0).show();
+            Toast.makeText(getApplicationContext(), "支付失败!", Toast.LENGTH_SHORT).show();
             super.onStart();
             return;
         }
         if ("-2".equals(wx_pay_errCode)) {
-            Toast.makeText(getApplicationContext(), "取消支付!", 0).show();
+            Toast.makeText(getApplicationContext(), "取消支付!", Toast.LENGTH_SHORT).show();
             currentUrl = Urls.PAY_RESULT_URL +"?retcode=" + wx_pay_errCode;
             webView.loadUrl(currentUrl);
             super.onStart();
@@ -2153,7 +2152,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
-                        Toast.makeText(getApplicationContext(), "网络请求失败,请检查您的网络", 0).show();
+                        Toast.makeText(getApplicationContext(), "网络请求失败,请检查您的网络", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -2188,7 +2187,7 @@ public class WebViewActivity extends AppCompatActivity implements d.b.a.d.b_2, V
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
-                        Toast.makeText(getApplicationContext(), "服务器开小差了,请退出重试", 0).show();
+                        Toast.makeText(getApplicationContext(), "服务器开小差了,请退出重试", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
