@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: WeChat login, a refused login and the forced re-login. */
+/** WeChat login, a refused login and the forced re-login. */
 public class LoginTest extends AppTest {
 
     private Intent weChatLogin(String code) {

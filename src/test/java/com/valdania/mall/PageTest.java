@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 5 and 6: the page rules, the error page, pull to refresh and the back button. */
+/** The page rules, the error page, pull to refresh and the back button. */
 public class PageTest extends AppTest {
     private static final String ERROR_PAGE = "file:///android_asset/error.html";
     private static final String CENTER = "https://m.shop.example/app-mall/page/center.html";

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: WeChat pay's answer, the mini program's return and the IM module. */
+/** WeChat pay's answer, the mini program's return and the IM module. */
 public class PayAndImTest extends AppTest {
     private static final String CENTER = "https://m.shop.example/app-mall/page/center.html";
 

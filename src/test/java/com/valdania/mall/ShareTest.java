@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-/** Job 9: shares to WeChat, and the image menu's preview and save. */
+/** Shares to WeChat, and the image menu's preview and save. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest extends AppTest {
     private final List<BaseReq> sentToWeChat = new CopyOnWriteArrayList<>();

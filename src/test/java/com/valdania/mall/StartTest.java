@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 1-4: the splash ad, first start, logged-in start, and starts from a shortcut, push or link. */
+/** The splash ad, first start, logged-in start, and starts from a shortcut, push or link. */
 public class StartTest extends AppTest {
 
     private WebViewActivity launchWithData(String data) {

@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Job 8: the update check, its dialog and the apk download. */
+/** The update check, its dialog and the apk download. */
 public class UpdateTest extends AppTest {
 
     private WebViewActivity launchUntilTheUpdateDialog() throws Exception {
