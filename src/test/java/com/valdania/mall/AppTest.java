@@ -13,8 +13,10 @@ import android.webkit.WebView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.valdania.mall.common.HttpUtil;
 import com.valdania.mall.host.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,13 @@ public abstract class AppTest {
         server.reset();
         server.setAd(server.url + "/app-mall/page/ad.html", 2);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's server calls answer within the test that made them, not in the next test's start. */
+    @After
+    public void awaitServerCalls() throws InterruptedException {
+        waitFor(() -> HttpUtil.client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected SharedPreferences prefs() {
